@@ -304,7 +304,7 @@ public final class LinkScreen extends Screen {
 
     @Override
     public boolean mouseClicked(MouseButtonEvent e, boolean dbl) {
-        if (e.button() == 1 && e.x() >= listX && e.x() < listX + listW
+        if (e.button() == 0 && e.x() >= listX && e.x() < listX + listW
                 && e.y() >= listTop && e.y() < listBottom) {
             // Row index from the click height plus scroll offset, e.g. with listTop 60, scroll 30
             // and a click at y 100: (100 - 60 + 30) / 22 = 3, the fourth row.

@@ -1,0 +1,16 @@
+// Stand-in for Minecraft (served by no registry): a host and a port, 25565 when none is given.
+package net.minecraft.client.multiplayer.resolver;
+
+public record ServerAddress(String host, int port) {
+    public static ServerAddress parseString(String address) {
+        int colon = address.lastIndexOf(':');
+        if (colon > 0) {
+            try {
+                return new ServerAddress(address.substring(0, colon), Integer.parseInt(address.substring(colon + 1)));
+            } catch (NumberFormatException ignored) {
+                // not a port: the whole text is the host
+            }
+        }
+        return new ServerAddress(address, 25565);
+    }
+}
