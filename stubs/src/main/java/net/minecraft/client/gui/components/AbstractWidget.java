@@ -18,7 +18,6 @@ public abstract class AbstractWidget implements GuiEventListener, LayoutElement,
     private int width;
     private final int height;
     private final Component message;
-    private Tooltip tooltip;
 
     protected AbstractWidget(int x, int y, int width, int height, Component message) {
         this.x = x;
@@ -58,10 +57,6 @@ public abstract class AbstractWidget implements GuiEventListener, LayoutElement,
 
     public Component getMessage() {
         return message;
-    }
-
-    public void setTooltip(Tooltip tooltip) {
-        this.tooltip = tooltip;
     }
 
     @Override

@@ -4,6 +4,7 @@ package net.minecraft.client.gui.layouts;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
+import java.util.function.ToIntFunction;
 
 import net.minecraft.client.gui.components.AbstractWidget;
 
@@ -53,11 +54,11 @@ public class LinearLayout implements LayoutElement {
         return horizontal ? across(LayoutElement::getHeight) : length(LayoutElement::getHeight);
     }
 
-    private int length(java.util.function.ToIntFunction<LayoutElement> size) {
+    private int length(ToIntFunction<LayoutElement> size) {
         return children.stream().mapToInt(size).sum() + spacing * Math.max(0, children.size() - 1);
     }
 
-    private int across(java.util.function.ToIntFunction<LayoutElement> size) {
+    private int across(ToIntFunction<LayoutElement> size) {
         return children.stream().mapToInt(size).max().orElse(0);
     }
 
