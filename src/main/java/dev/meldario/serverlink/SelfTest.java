@@ -52,7 +52,7 @@ final class SelfTest {
 
     private static final List<String> out = new ArrayList<>();
     private static final List<String> fails = new ArrayList<>();
-    private static int stage, ticks;
+    private static int stage, ticks, joined;
     private static JoinMultiplayerScreen menu;
 
     private SelfTest() {}
@@ -159,8 +159,10 @@ final class SelfTest {
                         return;
                     }
                     // The wait after login gives the mods time to load the world, the schematic
-                    // placements and the chunks before the checks run.
-                    if (ticks < 200) return;
+                    // placements and the chunks before the checks run; it counts from the tick the
+                    // player appeared, not from the start of the stage.
+                    if (joined == 0) joined = ticks;
+                    if (ticks - joined < 200) return;
                     inWorld(mc);
                     shot(mc, "sl-world");
                     next();
@@ -216,7 +218,8 @@ final class SelfTest {
                         }
                         return;
                     }
-                    if (ticks < 200) return;
+                    if (joined == 0) joined = ticks;
+                    if (ticks - joined < 200) return;
                     secondVisit(mc);
                     next();
                 }
@@ -244,7 +247,7 @@ final class SelfTest {
         }
     }
 
-    private static void next() { stage++; ticks = 0; }
+    private static void next() { stage++; ticks = 0; joined = 0; }
 
     private static ServerData find(ServerList list, String ip) {
         for (int i = 0; i < list.size(); i++) {
