@@ -6,7 +6,6 @@ import com.google.gson.JsonParser;
 import com.voxymap.client.bobby.BobbySource;
 import com.voxymap.client.bobby.WorldKey;
 
-import de.johni0702.minecraft.bobby.FakeChunkManager;
 import de.johni0702.minecraft.bobby.ext.ClientChunkCacheExt;
 
 import dev.meldario.serverlink.ui.LinkScreen;
@@ -453,8 +452,7 @@ final class SelfTest {
 
         // This requires memberChunk to be set. If seeding found no chunk, this line throws a
         // NullPointerException, which is then reported as an exception failure.
-        var fcm = ((ClientChunkCacheExt) mc.level.getChunkSource()).bobby_getFakeChunkManager();
-        Optional<CompoundTag> tag = ((FakeChunkManager) fcm)
+        Optional<CompoundTag> tag = ((ClientChunkCacheExt) mc.level.getChunkSource()).bobby_getFakeChunkManager()
                 .loadTagForDiagnostics(memberChunk[0], memberChunk[1]).get(20, TimeUnit.SECONDS);
         check(tag.isPresent(), "Bobby достаёт чанк из кэша второго адреса, хотя у главного его нет");
 
