@@ -17,7 +17,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(ServerSelectionList.OnlineServerEntry.class)
 abstract class OnlineServerEntryMixin {
 	@Inject(method = "extractContent", at = @At("TAIL"))
-	private void serverlink$mark(GuiGraphicsExtractor g, int mouseX, int mouseY, boolean hovered, float a,
+	private void serverlink$mark(GuiGraphicsExtractor g, int mouseX, int mouseY, boolean hovered, float partialTick,
 			CallbackInfo ci) {
 		ServerSelectionList.OnlineServerEntry self = (ServerSelectionList.OnlineServerEntry) (Object) this;
 		ServerData data = self.getServerData();

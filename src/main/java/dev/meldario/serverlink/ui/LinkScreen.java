@@ -235,8 +235,8 @@ public final class LinkScreen extends Screen {
     }
 
     @Override
-    public void extractRenderState(GuiGraphicsExtractor g, int mx, int my, float a) {
-        super.extractRenderState(g, mx, my, a);
+    public void extractRenderState(GuiGraphicsExtractor g, int mx, int my, float partialTick) {
+        super.extractRenderState(g, mx, my, partialTick);
         g.centeredText(font, title, width / 2, 10, 0xFFFFFFFF);
         for (int i = 0; i < explain.size(); i++)
             g.centeredText(font, explain.get(i), width / 2, 24 + i * 10, 0xFFA0A0A0);
